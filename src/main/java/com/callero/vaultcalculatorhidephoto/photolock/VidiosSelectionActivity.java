@@ -31,7 +31,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.callero.vaultcalculatorhidephoto.photolock.databasemanager.ImageManager;
+import com.callero.vaultcalculatorhidephoto.photolock.databasemanager.VideoManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -320,7 +320,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
             // runs on a background thread; copies the selected videos into the hidden folder
             int totalFilesToMove = mTempArry.size();
             int filesmoved = 0;
-            ImageManager imageManager = new ImageManager(VidiosSelectionActivity.this);
+            VideoManager imageManager = new VideoManager(VidiosSelectionActivity.this);
             for (int i = 0; i < mTempArry.size(); i++) {
                 boolean shouldMove = true;
                 File fileinDirectory = new File(mTempArry.get(i));
@@ -334,7 +334,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
 
                 if (shouldMove) {
                     try {
-                        imageManager.insertImage(fileinDirectory.getName(), fileinDirectory.getPath());
+                        imageManager.insertVideo(fileinDirectory.getName(), fileinDirectory.getPath());
                         try {
                             deleteFileFromMediaStore(getContentResolver(), fileinDirectory);
                         } catch (Exception e) {
