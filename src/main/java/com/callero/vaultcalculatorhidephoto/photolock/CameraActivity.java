@@ -361,6 +361,7 @@ public class CameraActivity extends AppCompatActivity implements ImageChooserLis
         ivSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                new File(hideImage).mkdirs();
                 try {
                     FileOutputStream fos = new FileOutputStream(path);
                     try {
