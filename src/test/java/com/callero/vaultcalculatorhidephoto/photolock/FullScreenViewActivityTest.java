@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callero.vaultcalculatorhidephoto.photolock.databasemanager.ImageManager;
@@ -119,6 +121,39 @@ public class FullScreenViewActivityTest {
         tap(image);
         assertEquals(View.VISIBLE, top.getVisibility());
         assertEquals(View.VISIBLE, bottom.getVisibility());
+    }
+
+    private static MotionEvent fingers(int action, float spread) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 350 + (i == 0 ? -spread : spread);
+            coords[i].y = 350 + (i == 0 ? -spread : spread);
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsTheImage() throws IOException {
+        FullScreenViewActivity activity = start(0, vaultFile(".Photos", "p.jpg"));
+        ImageView image = (ImageView) pageShowing(pager(activity), R.id.fullScreenImageView);
+        float[] before = new float[9];
+        image.getImageMatrix().getValues(before);
+
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
+        for (int spread = 60; spread <= 350; spread += 10) {
+            image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, spread));
+        }
+        float[] after = new float[9];
+        image.getImageMatrix().getValues(after);
+        // a spread of more than four times zooms to the limit of four times
+        assertEquals(4 * before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.001f);
     }
 
     @Test
