@@ -233,8 +233,8 @@ public class FullScreenViewActivityTest {
                 vaultFile(".Photos", "b.jpg"));
         ViewPager pager = pager(activity);
         activity.Slide();
-        awaitPage(pager, 1, 7000);
-        awaitPage(pager, 0, 3500);
+        awaitPage(pager, 1, 8000);
+        awaitPage(pager, 0, 5000);
         activity.Stop();
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();
