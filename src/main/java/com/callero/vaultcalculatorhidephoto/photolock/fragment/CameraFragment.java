@@ -27,7 +27,6 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     private Camera camera;
     private int cameraId = 0;
     private SurfaceHolder surfaceHolder;
-    private String mFlashMode;
 
     public static CameraFragment newInstance() {
         return new CameraFragment();
@@ -54,7 +53,6 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
     private void openCamera() {
         camera = Camera.open(cameraId);
-        mFlashMode = camera.getParameters().getFlashMode();
         restartPreview();
     }
 
@@ -105,13 +103,12 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         if (modes == null || modes.isEmpty()) {
             return;
         }
-        mFlashMode = modes.get((modes.indexOf(parameters.getFlashMode()) + 1) % modes.size());
-        parameters.setFlashMode(mFlashMode);
+        parameters.setFlashMode(modes.get((modes.indexOf(parameters.getFlashMode()) + 1) % modes.size()));
         camera.setParameters(parameters);
     }
 
     public String getmFlashMode() {
-        return mFlashMode;
+        return camera.getParameters().getFlashMode();
     }
 
     /**
