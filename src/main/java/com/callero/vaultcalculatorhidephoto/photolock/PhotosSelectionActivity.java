@@ -103,6 +103,7 @@ public class PhotosSelectionActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                cursor.close();
 
                 imageAdapter = new ImageAdapter(this, R.layout.imagegrid, imagesPaths);
                 gridView.setAdapter(imageAdapter);
@@ -265,11 +266,14 @@ public class PhotosSelectionActivity extends AppCompatActivity {
             for (int i = 0; i < mTempArry.size(); i++) {
                 File fileinDirectory = new File(mTempArry.get(i));
                 File newfilee = new File(hideImage + fileinDirectory.getName());
+                for (int n = 1; newfilee.exists(); n++) {
+                    newfilee = new File(hideImage + n + "_" + fileinDirectory.getName());
+                }
                 try {
                     copyFile(fileinDirectory, newfilee);
                 } catch (Exception e) {
                     Log.e("error-->>", e.toString());
-
+                    continue;
                 }
                 boolean d = true;
                 if (d) {
@@ -278,7 +282,7 @@ public class PhotosSelectionActivity extends AppCompatActivity {
                         Log.e(TAG, "Media Data===>" + MediaStore.Images.Media.DATA);
                         Log.e(TAG, "Delete File===>" + fileinDirectory.getPath());
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{fileinDirectory.getPath()});
-                        imageManager.insertImage(fileinDirectory.getName(), fileinDirectory.getPath());
+                        imageManager.insertImage(newfilee.getName(), fileinDirectory.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -300,17 +304,15 @@ public class PhotosSelectionActivity extends AppCompatActivity {
         }
 
         public void copyFile(File src, File dst) throws IOException {
-            FileInputStream inStream = new FileInputStream(src);
-            FileOutputStream outStream = new FileOutputStream(dst);
-            byte[] buffer = new byte[(int) src.length()];
-            int length;
+            try (FileInputStream inStream = new FileInputStream(src);
+                 FileOutputStream outStream = new FileOutputStream(dst)) {
+                byte[] buffer = new byte[(int) src.length()];
+                int length;
 
-            while ((length = inStream.read(buffer)) > 0) {
-                outStream.write(buffer, 0, length);
+                while ((length = inStream.read(buffer)) > 0) {
+                    outStream.write(buffer, 0, length);
+                }
             }
-
-            inStream.close();
-            outStream.close();
         }
 
 
@@ -373,7 +375,9 @@ public class PhotosSelectionActivity extends AppCompatActivity {
     }
 
     public void onSelectAllClick(View view) {
-        imageAdapter.selectAll();
+        if (imageAdapter != null) {
+            imageAdapter.selectAll();
+        }
     }
 
     private void bannerAds() {

@@ -94,17 +94,15 @@ public class VidiosSelectionActivity extends AppCompatActivity {
     }
 
     public void copyFile(File src, File dst) throws IOException {
-        FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     private void initPhoneVideos(String videoName) {
@@ -128,6 +126,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                     }
 
                 }
+                cursor.close();
                 imageAdapter = new VideoThumbAdapter(this, R.layout.imagegrid, videosPaths);
                 gridView.setAdapter(imageAdapter);
             }
@@ -325,16 +324,19 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                 boolean shouldMove = true;
                 File fileinDirectory = new File(mTempArry.get(i));
                 File newfilee = new File(hideVideo + fileinDirectory.getName());
+                for (int n = 1; newfilee.exists(); n++) {
+                    newfilee = new File(hideVideo + n + "_" + fileinDirectory.getName());
+                }
                 try {
                     copyFile(fileinDirectory, newfilee);
                 } catch (Exception e) {
                     Log.e("error-->>", e.toString());
-
+                    shouldMove = false;
                 }
 
                 if (shouldMove) {
                     try {
-                        imageManager.insertVideo(fileinDirectory.getName(), fileinDirectory.getPath());
+                        imageManager.insertVideo(newfilee.getName(), fileinDirectory.getPath());
                         try {
                             deleteFileFromMediaStore(getContentResolver(), fileinDirectory);
                         } catch (Exception e) {
@@ -411,7 +413,9 @@ public class VidiosSelectionActivity extends AppCompatActivity {
     }
 
     public void onSelectAllClick(View view) {
-        imageAdapter.selectAll();
+        if (imageAdapter != null) {
+            imageAdapter.selectAll();
+        }
     }
 
     private void bannerAds() {

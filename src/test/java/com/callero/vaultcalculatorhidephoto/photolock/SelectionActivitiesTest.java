@@ -18,6 +18,7 @@ import android.widget.GridView;
 import com.callero.vaultcalculatorhidephoto.photolock.databasemanager.ImageManager;
 import com.callero.vaultcalculatorhidephoto.photolock.databasemanager.VideoManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +45,19 @@ public class SelectionActivitiesTest {
     @Before
     public void runLockTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The vault folders are fixed when their screen's class loads, so tests share them. */
+    @After
+    public void emptyTheVault() {
+        for (String folder : new String[]{PhotosSelectionActivity.hideImage, VidiosSelectionActivity.hideVideo}) {
+            File vault = new File(folder);
+            File[] files = vault.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+            vault.delete();
+        }
     }
 
     /** Gives the album's rows, newest first as MediaStore would sort them, and starts the screen. */
@@ -126,6 +141,53 @@ public class SelectionActivitiesTest {
         records.closeDB();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedCopyLeavesTheOriginalOutOfTheVault() throws IOException {
+        for (String folder : new String[]{PhotosSelectionActivity.hideImage, VidiosSelectionActivity.hideVideo}) {
+            new File(folder).getParentFile().mkdirs();
+            new File(folder).createNewFile(); // a file where the vault folder should be
+        }
+        PhotosSelectionActivity photos = start(PhotosSelectionActivity.class,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg");
+        photos.onSelectAllClick(null);
+        photos.onLockClick(null);
+        VidiosSelectionActivity videos = start(VidiosSelectionActivity.class,
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4");
+        videos.onSelectAllClick(null);
+        videos.onLockClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(photos.getContentResolver()).getDeleteStatements().isEmpty());
+        ImageManager images = new ImageManager(photos);
+        assertEquals("", images.originalPath("a.jpg"));
+        images.closeDB();
+        VideoManager records = new VideoManager(videos);
+        assertEquals("", records.originalPath("v.mp4"));
+        records.closeDB();
+    }
+
+    @Test
+    public void aNameAlreadyInTheVaultIsNotOverwritten() throws IOException {
+        File earlier = new File(PhotosSelectionActivity.hideImage, "a.jpg");
+        earlier.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(earlier)) {
+            out.write("hidden before".getBytes());
+        }
+        PhotosSelectionActivity activity = start(PhotosSelectionActivity.class,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg");
+        activity.onSelectAllClick(null);
+        activity.onLockClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("hidden before", new String(Files.readAllBytes(earlier.toPath())));
+        File added = new File(PhotosSelectionActivity.hideImage, "1_a.jpg");
+        assertEquals("content of a.jpg", new String(Files.readAllBytes(added.toPath())));
+        ImageManager records = new ImageManager(activity);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Camera/a.jpg").getPath(),
+                records.originalPath("1_a.jpg"));
+        records.closeDB();
     }
 
     @Test
