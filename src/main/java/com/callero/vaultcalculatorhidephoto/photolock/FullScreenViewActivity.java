@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.MediaColumns;
 import android.provider.MediaStore.Video;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -215,10 +216,12 @@ public class FullScreenViewActivity extends Activity {
 			videoImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-							.parse(imageUrl));
+					Uri video = FileProvider.getUriForFile(mContext,
+							getPackageName() + ".fileprovider", new File(imageUrl));
+					Intent intent = new Intent(Intent.ACTION_VIEW, video);
 
-					intent.setDataAndType(Uri.parse(imageUrl), "video/*");
+					intent.setDataAndType(video, "video/*");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(intent);
 				}
 			});
@@ -424,9 +427,10 @@ public class FullScreenViewActivity extends Activity {
 						// A new adapter is set instead of notifying the old one, because
 						// getItemPosition is not overridden and existing pages would otherwise
 						// stay in place.
+						int current = viewPager.getCurrentItem();
 						pagerAdapter = new ImagePagerAdapter(FullScreenViewActivity.this, objects);
 						viewPager.setAdapter(pagerAdapter);
-						viewPager.setCurrentItem(viewPager.getCurrentItem());
+						viewPager.setCurrentItem(current);
 					}
 
 					setResult(RESULT_OK);
@@ -511,10 +515,11 @@ public class FullScreenViewActivity extends Activity {
 						finish();
 					}
 
+					int current = viewPager.getCurrentItem();
 					pagerAdapter = new ImagePagerAdapter(
 							FullScreenViewActivity.this, objects);
 					viewPager.setAdapter(pagerAdapter);
-					viewPager.setCurrentItem(viewPager.getCurrentItem());
+					viewPager.setCurrentItem(current);
 				}
 			});
 

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,7 +96,12 @@ public class FullScreenViewActivityTest {
         Intent played = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, played.getAction());
         assertEquals("video/*", played.getType());
-        assertEquals(Uri.parse(video), played.getData());
+        assertTrue((played.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = activity.getContentResolver().query(played.getData(), null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals("v.mp4", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(video).length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         activity.findViewById(R.id.backButton).performClick();
         assertTrue(activity.isFinishing());
