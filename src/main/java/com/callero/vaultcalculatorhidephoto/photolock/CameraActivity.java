@@ -209,6 +209,18 @@ public class CameraActivity extends AppCompatActivity implements ImageChooserLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        senSensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    @Override
+    protected void onPause() {
+        senSensorManager.unregisterListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
 
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +47,7 @@ public class CameraActivityTest {
     private final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
             .getSystemService(Context.SENSOR_SERVICE);
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private ActivityController<CameraActivity> controller;
     private CameraActivity activity;
 
     @Before
@@ -63,7 +65,8 @@ public class CameraActivityTest {
             }
             vault.delete();
         }
-        activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
     }
 
     private static Bitmap picture() {
@@ -125,6 +128,11 @@ public class CameraActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{9.8f, 0f, 0f}).build());
         assertTrue(activity.findViewById(R.id.ivGallary).getAnimation() instanceof RotateAnimation);
+
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(activity));
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(activity, accelerometer));
     }
 
     @Test
