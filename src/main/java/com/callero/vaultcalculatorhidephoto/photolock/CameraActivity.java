@@ -96,7 +96,6 @@ public class CameraActivity extends AppCompatActivity implements ImageChooserLis
         frmlayGrid = (FrameLayout) findViewById(R.id.frmlayGrid);
         senSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         senAccelerometer = senSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        senSensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
         // Grid click listener
         ivGrid.setOnClickListener(new GridClickListener());
