@@ -53,17 +53,13 @@ public class ImageChooserManager {
         File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
         try {
             folder.mkdirs();
-            InputStream in = activity.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            try {
+            try (InputStream in = activity.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int length;
                 while ((length = in.read(buffer)) > 0) {
                     out.write(buffer, 0, length);
                 }
-            } finally {
-                in.close();
-                out.close();
             }
         } catch (IOException | RuntimeException e) {
             listener.onError(String.valueOf(e.getMessage()));
