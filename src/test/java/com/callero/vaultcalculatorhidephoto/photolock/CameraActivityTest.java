@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J7 to J9: a photo taken or picked goes into the vault; the camera controls work. */
+/** A photo taken or picked goes into the vault; the camera controls work. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J3 to J6: the vault viewer shows, unhides, deletes and slides through vault items. */
+/** The vault viewer shows, unhides, deletes and slides through vault items. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenViewActivityTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1 and J2: an album's photos or videos are ticked and locked into the vault. */
+/** An album's photos or videos are ticked and locked into the vault. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionActivitiesTest {
 
