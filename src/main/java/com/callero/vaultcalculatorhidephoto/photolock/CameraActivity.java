@@ -87,13 +87,13 @@ public class CameraActivity extends AppCompatActivity implements ImageChooserLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
-        ivPreview = (ImageView) findViewById(R.id.imagePreview);
-        ivPreviewSmall = (ImageView) findViewById(R.id.ivPreviewSmall);
-        ivGrid = (ImageView) findViewById(R.id.ivGrid);
-        ivGallary = (ImageView) findViewById(R.id.ivGallary);
-        ivSwitchCamera = (LinearLayout) findViewById(R.id.ivSwitchCamera);
-        ivFlashButton = (TextView) findViewById(R.id.flashButton);
-        frmlayGrid = (FrameLayout) findViewById(R.id.frmlayGrid);
+        ivPreview = findViewById(R.id.imagePreview);
+        ivPreviewSmall = findViewById(R.id.ivPreviewSmall);
+        ivGrid = findViewById(R.id.ivGrid);
+        ivGallary = findViewById(R.id.ivGallary);
+        ivSwitchCamera = findViewById(R.id.ivSwitchCamera);
+        ivFlashButton = findViewById(R.id.flashButton);
+        frmlayGrid = findViewById(R.id.frmlayGrid);
         senSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         senAccelerometer = senSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
@@ -105,15 +105,15 @@ public class CameraActivity extends AppCompatActivity implements ImageChooserLis
         // Switch camera click listener
         ivSwitchCamera.setOnClickListener(new SwitchCameraClickListener());
         if (hasTwoCameras) {
-            current = (CameraFragment) CameraFragment.newInstance();
+            current = CameraFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.container, current).commit();
         } else {
-            current = (CameraFragment) CameraFragment.newInstance();
+            current = CameraFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.container, current).commit();
         }
 
         // Shutter button initialization
-        ivShutterButton = (ImageView) findViewById(R.id.shutterButton);
+        ivShutterButton = findViewById(R.id.shutterButton);
         ivShutterButton.setOnClickListener(new ShutterClickListener());
 
         // Flash button initialization
@@ -349,7 +349,7 @@ public class CameraActivity extends AppCompatActivity implements ImageChooserLis
 
     @Override
     public void onError(String s) {
-        Log.e("Image choose error : ", s.toString() );
+        Log.e("Image choose error : ", s);
     }
 
 
@@ -357,9 +357,9 @@ public class CameraActivity extends AppCompatActivity implements ImageChooserLis
     public void sendBitmapToSavePage(final Bitmap bm, final String path) {
         final Dialog dialog = new Dialog(CameraActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.activity_image_save);
-        ImageView tvCancel = (ImageView) dialog.findViewById(R.id.tvCancel);
-        ImageView ivSave = (ImageView) dialog.findViewById(R.id.shutterButton);
-        ImageView ivCapturedImage = (ImageView) dialog.findViewById(R.id.ivCapturedImage);
+        ImageView tvCancel = dialog.findViewById(R.id.tvCancel);
+        ImageView ivSave = dialog.findViewById(R.id.shutterButton);
+        ImageView ivCapturedImage = dialog.findViewById(R.id.ivCapturedImage);
         ivCapturedImage.setImageBitmap(bm);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {

@@ -61,12 +61,12 @@ public class FullScreenViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_view_pager);
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		viewPager.setPageTransformer(true, new RotateUpTransformer());
-		unlockImagebutton = (ImageView) findViewById(R.id.unlockImagebutton);
-		removeImagebutton = (ImageView) findViewById(R.id.removeImagebutton);
-		llBottomOptions = (LinearLayout) findViewById(R.id.ll_bottom_options);
-		llTopBack = (LinearLayout) findViewById(R.id.ll_top_back);
+		unlockImagebutton = findViewById(R.id.unlockImagebutton);
+		removeImagebutton = findViewById(R.id.removeImagebutton);
+		llBottomOptions = findViewById(R.id.ll_bottom_options);
+		llTopBack = findViewById(R.id.ll_top_back);
 
 		// The caller must pass "MediaObjects" as a serializable list of file paths. "Position" is
 		// optional and defaults to the first page.
@@ -86,7 +86,7 @@ public class FullScreenViewActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		backButton = (ImageView) findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(new BackClickListener());
 
 		removeImagebutton.setOnClickListener(new RemoveClickListener());
@@ -168,18 +168,18 @@ public class FullScreenViewActivity extends Activity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			View convertView = inflater.inflate(R.layout.imagefull, null);
-			TouchImageView fullScreenImageView = (TouchImageView) convertView
+			TouchImageView fullScreenImageView = convertView
 					.findViewById(R.id.fullScreenImageView);
-			ImageView videoIndicator = (ImageView) convertView
+			ImageView videoIndicator = convertView
 					.findViewById(R.id.videoIndicator);
-			ImageView videoImageView = (ImageView) convertView
+			ImageView videoImageView = convertView
 					.findViewById(R.id.videoImageView);
 			fullScreenImageView.setOnDoubleTapListener(new TapListener());
 			final String imageUrl = data.get(position);
@@ -226,13 +226,13 @@ public class FullScreenViewActivity extends Activity {
 				}
 			});
 
-			((ViewPager) container).addView(convertView);
+			container.addView(convertView);
 			return convertView;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		// Single tap toggles the top and bottom option bars
@@ -309,9 +309,9 @@ public class FullScreenViewActivity extends Activity {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.alert_layout);
 
-			TextView ok = (TextView) dialog.findViewById(R.id.ok);
-			TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-			TextView message = (TextView) dialog.findViewById(R.id.message);
+			TextView ok = dialog.findViewById(R.id.ok);
+			TextView cancel = dialog.findViewById(R.id.cancel);
+			TextView message = dialog.findViewById(R.id.message);
 			message.setText("Are you sure you want to move your photos out side of the Photo Vault?");
 			ok.setText("Okay");
 			// Moves the current file back to its original folder
@@ -473,8 +473,8 @@ public class FullScreenViewActivity extends Activity {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.alert_layout);
 
-			TextView ok = (TextView) dialog.findViewById(R.id.ok);
-			TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+			TextView ok = dialog.findViewById(R.id.ok);
+			TextView cancel = dialog.findViewById(R.id.cancel);
 
 			// Deletes the current file from the vault
 			ok.setOnClickListener(new OnClickListener() {

@@ -61,8 +61,8 @@ public class PhotosSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_photos);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tbBack = (ImageView) findViewById(R.id.tbBack);
+        toolbar = findViewById(R.id.toolbar);
+        tbBack = findViewById(R.id.tbBack);
         bannerAds();
         tbBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class PhotosSelectionActivity extends AppCompatActivity {
                 PhotosSelectionActivity.this.onBackPressed();
             }
         });
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         String name = getIntent().getStringExtra("name");
         initPhoneImages(name);
     }
@@ -194,9 +194,9 @@ public class PhotosSelectionActivity extends AppCompatActivity {
                 mInflater = LayoutInflater.from(mContext);
                 convertView = mInflater.inflate(R.layout.imagegrid, null);
                 holder = new ViewHolder();
-                holder.thumbnailImageView = (ImageView) convertView.findViewById(R.id.thumbnailImageView);
-                holder.mCheckBox = (ImageView) convertView.findViewById(R.id.rememberMeCheckBox);
-                holder.imgTransparent = (ImageView) convertView.findViewById(R.id.rl_selected_image);
+                holder.thumbnailImageView = convertView.findViewById(R.id.thumbnailImageView);
+                holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
+                holder.imgTransparent = convertView.findViewById(R.id.rl_selected_image);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -218,9 +218,9 @@ public class PhotosSelectionActivity extends AppCompatActivity {
                 @Override
                 @TargetApi(Build.VERSION_CODES.M)
                 public void onClick(View v) {
-                    ImageView selectedView = (ImageView) v.findViewById(R.id.rl_selected_image);
+                    ImageView selectedView = v.findViewById(R.id.rl_selected_image);
                     boolean value = booleanArray.get(position);
-                    ImageView btn = (ImageView) v.findViewById(R.id.rememberMeCheckBox);
+                    ImageView btn = v.findViewById(R.id.rememberMeCheckBox);
                     if (value) {
                         btn.setVisibility(View.GONE);
                         selectedView.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class PhotosSelectionActivity extends AppCompatActivity {
 
     private void bannerAds() {
         adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        final LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override

@@ -54,8 +54,8 @@ public class VidiosSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vidios_selection);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tbBack = (ImageView) findViewById(R.id.tbBack);
+        toolbar = findViewById(R.id.toolbar);
+        tbBack = findViewById(R.id.tbBack);
         bannerAds();
         tbBack.setOnClickListener(new BackClickListener());
 
@@ -67,7 +67,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
         }
 
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         initPhoneVideos(getIntent().getStringExtra("name"));
 
     }
@@ -176,7 +176,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
         }
 
         public void selectAll() {
-            if (select == true) {
+            if (select) {
                 for (int i = 0; i < mList.size(); i++) {
                     booleanArray.put(i, true);
 
@@ -224,10 +224,10 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                 convertView = mInflater.inflate(R.layout.imagegrid, null);
                 holder = new ViewHolder();
 
-                holder.thumbnailImageView = (ImageView) convertView.findViewById(R.id.thumbnailImageView);
-                holder.mCheckBox = (ImageView) convertView.findViewById(R.id.rememberMeCheckBox);
-                holder.videoIndicator = (ImageView) convertView.findViewById(R.id.videoIndicator);
-                holder.selectedVideo = (ImageView) convertView.findViewById(R.id.rl_selected_image);
+                holder.thumbnailImageView = convertView.findViewById(R.id.thumbnailImageView);
+                holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
+                holder.videoIndicator = convertView.findViewById(R.id.videoIndicator);
+                holder.selectedVideo = convertView.findViewById(R.id.rl_selected_image);
                 convertView.setTag(holder);
 
             } else {
@@ -252,9 +252,9 @@ public class VidiosSelectionActivity extends AppCompatActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    Boolean value = booleanArray.get(position);
-                    ImageView selectedView = (ImageView) v.findViewById(R.id.rl_selected_image);
-                    ImageView btn = (ImageView) v.findViewById(R.id.rememberMeCheckBox);
+                    boolean value = booleanArray.get(position);
+                    ImageView selectedView = v.findViewById(R.id.rl_selected_image);
+                    ImageView btn = v.findViewById(R.id.rememberMeCheckBox);
                     if (value) {
                         btn.setVisibility(View.GONE);
                         selectedView.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                         btn.setVisibility(View.VISIBLE);
                         selectedView.setVisibility(View.VISIBLE);
                     }
-                    booleanArray.put(Integer.valueOf(position), !value);
+                    booleanArray.put(position, !value);
 
                 }
             });
@@ -421,7 +421,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
     private void bannerAds() {
 
         adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        final LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         adView.setAdListener(new AdListener() {
