@@ -331,7 +331,7 @@ public class PhotosSelectionActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 

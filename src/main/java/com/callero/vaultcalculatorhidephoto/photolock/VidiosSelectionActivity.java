@@ -74,7 +74,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
 
     public static void deleteFileFromMediaStore(final ContentResolver contentResolver, final File file) {
         String canonicalPath;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 canonicalPath = file.getCanonicalPath();
             } catch (IOException e) {
@@ -353,7 +353,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                 }
             }
             imageManager.closeDB();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                 mediaScanIntent.setData(contentUri);
