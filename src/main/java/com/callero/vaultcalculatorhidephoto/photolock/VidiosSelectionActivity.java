@@ -45,7 +45,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
     boolean select = true;
     ArrayList<String> videosPaths = new ArrayList<String>();
     public static final String hideVideo = Environment.getExternalStorageDirectory() + "/.MyData/.Videos/";
-    VideoThumbAdapter imageAdapter;
+    VideoThumbAdapter videoAdapter;
     AdView adView = null;
     private ImageView tbBack;
     Toolbar toolbar;
@@ -127,8 +127,8 @@ public class VidiosSelectionActivity extends AppCompatActivity {
 
                 }
                 cursor.close();
-                imageAdapter = new VideoThumbAdapter(this, R.layout.imagegrid, videosPaths);
-                gridView.setAdapter(imageAdapter);
+                videoAdapter = new VideoThumbAdapter(this, R.layout.imagegrid, videosPaths);
+                gridView.setAdapter(videoAdapter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,8 +275,8 @@ public class VidiosSelectionActivity extends AppCompatActivity {
     }
 
     public void onLockClicked() {
-        if (imageAdapter != null) {
-            ArrayList<String> mTempArry = imageAdapter.getCheckedItems();
+        if (videoAdapter != null) {
+            ArrayList<String> mTempArry = videoAdapter.getCheckedItems();
             if (mTempArry.size() > 0) {
                 createImageDir();
                 new LockAsync(mTempArry).execute();
@@ -319,7 +319,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
             // runs on a background thread; copies the selected videos into the hidden folder
             int totalFilesToMove = mTempArry.size();
             int filesmoved = 0;
-            VideoManager imageManager = new VideoManager(VidiosSelectionActivity.this);
+            VideoManager videoManager = new VideoManager(VidiosSelectionActivity.this);
             for (int i = 0; i < mTempArry.size(); i++) {
                 boolean shouldMove = true;
                 File fileinDirectory = new File(mTempArry.get(i));
@@ -336,7 +336,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
 
                 if (shouldMove) {
                     try {
-                        imageManager.insertVideo(newfilee.getName(), fileinDirectory.getPath());
+                        videoManager.insertVideo(newfilee.getName(), fileinDirectory.getPath());
                         try {
                             deleteFileFromMediaStore(getContentResolver(), fileinDirectory);
                         } catch (Exception e) {
@@ -352,7 +352,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                     publishProgress(filesmoved + "/" + totalFilesToMove);
                 }
             }
-            imageManager.closeDB();
+            videoManager.closeDB();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
@@ -413,8 +413,8 @@ public class VidiosSelectionActivity extends AppCompatActivity {
     }
 
     public void onSelectAllClick(View view) {
-        if (imageAdapter != null) {
-            imageAdapter.selectAll();
+        if (videoAdapter != null) {
+            videoAdapter.selectAll();
         }
     }
 

@@ -52,23 +52,23 @@ public class VideoManager {
 	   */
 	  public String originalPath(String videoName){
 		  
-		  String imagePath = "";
-		  String imageQuery = "SELECT filepath" + " " + "FROM" + " " + TABLE + " " + "WHERE" + " "+ "filename" + "=?"; 
+		  String videoPath = "";
+		  String videoQuery = "SELECT filepath" + " " + "FROM" + " " + TABLE + " " + "WHERE" + " "+ "filename" + "=?"; 
 		  
-		  Cursor c = db.rawQuery(imageQuery, new String[]{videoName});
+		  Cursor c = db.rawQuery(videoQuery, new String[]{videoName});
 		  
 		  if(c.moveToFirst()){
-			  imagePath =  c.getString(c.getColumnIndex(FILEPATH));
+			  videoPath =  c.getString(c.getColumnIndex(FILEPATH));
 		  }
 		  c.close();
-		  return imagePath;
+		  return videoPath;
 	  }
 	  
 	  /**
 	   * Removes every row with this name.
 	   */
-	  public void deletePath(String imageName) {
-		  db.delete(TABLE,"filename = ?",new String[]{imageName});
+	  public void deletePath(String videoName) {
+		  db.delete(TABLE,"filename = ?",new String[]{videoName});
 	  }
 
 	
