@@ -361,12 +361,12 @@ public class FullScreenViewActivity extends Activity {
 
 					createdir(parentdir);
 
-					File newfilee = new File(parentdir + "/"
+					File newFile = new File(parentdir + "/"
 							+ fileInVault.getName());
 					// renameTo returns false instead of throwing. That happens, for example, when
 					// the target is on another filesystem. The file then stays in the vault and no
 					// MediaStore or database change is made.
-					if (fileInVault.renameTo(newfilee)) {
+					if (fileInVault.renameTo(newFile)) {
 						if (extension.equalsIgnoreCase("jpg")
 								|| extension.equalsIgnoreCase("png")
 								|| extension.equalsIgnoreCase("bmp")
@@ -377,10 +377,10 @@ public class FullScreenViewActivity extends Activity {
 
 							// Inserting the new path into MediaStore makes the restored file show
 							// up in gallery apps again.
-							image.put(ImageColumns.DATA, newfilee.getPath());
+							image.put(ImageColumns.DATA, newFile.getPath());
 
 							image.put(ImageColumns.DATE_TAKEN,
-									newfilee.lastModified());
+									newFile.lastModified());
 
 							getContentResolver().insert(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -388,7 +388,7 @@ public class FullScreenViewActivity extends Activity {
 
 							try {
 								getContentResolver().notifyChange(
-										Uri.parse("file://" + newfilee.getPath()),
+										Uri.parse("file://" + newFile.getPath()),
 										null);
 							} catch (Exception e) {
 								Log.e("Error", e.toString() + "");
@@ -398,15 +398,15 @@ public class FullScreenViewActivity extends Activity {
 
 						} else {
 							ContentValues video = new ContentValues();
-							video.put(MediaColumns.DATA, newfilee.getPath());
+							video.put(MediaColumns.DATA, newFile.getPath());
 							video.put(Video.Media.DATE_TAKEN,
-									newfilee.lastModified());
+									newFile.lastModified());
 
 							getContentResolver().insert(
 									MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 									video);
 							getContentResolver().notifyChange(
-									Uri.parse("file://" + newfilee.getPath()),
+									Uri.parse("file://" + newFile.getPath()),
 									null);
 							videodb.deletePath(fileInVault.getName());
 							videodb.closeDB();

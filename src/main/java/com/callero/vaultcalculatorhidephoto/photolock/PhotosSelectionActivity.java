@@ -265,12 +265,12 @@ public class PhotosSelectionActivity extends AppCompatActivity {
             ImageManager imageManager = new ImageManager(PhotosSelectionActivity.this);
             for (int i = 0; i < mTempArry.size(); i++) {
                 File fileinDirectory = new File(mTempArry.get(i));
-                File newfilee = new File(hideImage + fileinDirectory.getName());
-                for (int n = 1; newfilee.exists(); n++) {
-                    newfilee = new File(hideImage + n + "_" + fileinDirectory.getName());
+                File newFile = new File(hideImage + fileinDirectory.getName());
+                for (int n = 1; newFile.exists(); n++) {
+                    newFile = new File(hideImage + n + "_" + fileinDirectory.getName());
                 }
                 try {
-                    copyFile(fileinDirectory, newfilee);
+                    copyFile(fileinDirectory, newFile);
                 } catch (Exception e) {
                     Log.e("error-->>", e.toString());
                     continue;
@@ -282,7 +282,7 @@ public class PhotosSelectionActivity extends AppCompatActivity {
                         Log.e(TAG, "Media Data===>" + MediaStore.Images.Media.DATA);
                         Log.e(TAG, "Delete File===>" + fileinDirectory.getPath());
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{fileinDirectory.getPath()});
-                        imageManager.insertImage(newfilee.getName(), fileinDirectory.getPath());
+                        imageManager.insertImage(newFile.getName(), fileinDirectory.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -323,12 +323,12 @@ public class VidiosSelectionActivity extends AppCompatActivity {
             for (int i = 0; i < mTempArry.size(); i++) {
                 boolean shouldMove = true;
                 File fileinDirectory = new File(mTempArry.get(i));
-                File newfilee = new File(hideVideo + fileinDirectory.getName());
-                for (int n = 1; newfilee.exists(); n++) {
-                    newfilee = new File(hideVideo + n + "_" + fileinDirectory.getName());
+                File newFile = new File(hideVideo + fileinDirectory.getName());
+                for (int n = 1; newFile.exists(); n++) {
+                    newFile = new File(hideVideo + n + "_" + fileinDirectory.getName());
                 }
                 try {
-                    copyFile(fileinDirectory, newfilee);
+                    copyFile(fileinDirectory, newFile);
                 } catch (Exception e) {
                     Log.e("error-->>", e.toString());
                     shouldMove = false;
@@ -336,7 +336,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
 
                 if (shouldMove) {
                     try {
-                        videoManager.insertVideo(newfilee.getName(), fileinDirectory.getPath());
+                        videoManager.insertVideo(newFile.getName(), fileinDirectory.getPath());
                         try {
                             deleteFileFromMediaStore(getContentResolver(), fileinDirectory);
                         } catch (Exception e) {
