@@ -260,9 +260,8 @@ public class CameraActivity extends AppCompatActivity implements ImageChooserLis
 
     Uri saveImageData(Bitmap image) {
         Uri uri = null;
-        String val = savedImageDirectory;
         try {
-            File dir = new File(val);
+            File dir = new File(savedImageDirectory);
             if (!dir.exists())
                 dir.mkdirs();
 

@@ -282,8 +282,7 @@ public class FullScreenViewActivity extends Activity {
 		NUM_PAGES = objects.size();
 		Log.e(TAG, "CURRENT PAGE====>" + objects.size());
 		final Handler handler = new Handler();
-		final Runnable Update;
-		Update = new SlideRunnable();
+		final Runnable update = new SlideRunnable();
 
 		swipeTimer = new Timer();
 		// The TimerTask runs on the timer's own thread, so it only posts to the Handler. The page
@@ -292,7 +291,7 @@ public class FullScreenViewActivity extends Activity {
 		swipeTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				handler.post(Update);
+				handler.post(update);
 			}
 		}, 3000, 3000);
 	}

@@ -275,20 +275,17 @@ public class PhotosSelectionActivity extends AppCompatActivity {
                     Log.e("error-->>", e.toString());
                     continue;
                 }
-                boolean d = true;
-                if (d) {
-                    try {
-                        Log.e(TAG, "URI====>" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        Log.e(TAG, "Media Data===>" + MediaStore.Images.Media.DATA);
-                        Log.e(TAG, "Delete File===>" + fileinDirectory.getPath());
-                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{fileinDirectory.getPath()});
-                        imageManager.insertImage(newFile.getName(), fileinDirectory.getPath());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    filesmoved = filesmoved + 1;
-                    publishProgress(filesmoved + "/" + totalFilesToMove);
+                try {
+                    Log.e(TAG, "URI====>" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Log.e(TAG, "Media Data===>" + MediaStore.Images.Media.DATA);
+                    Log.e(TAG, "Delete File===>" + fileinDirectory.getPath());
+                    getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{fileinDirectory.getPath()});
+                    imageManager.insertImage(newFile.getName(), fileinDirectory.getPath());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                filesmoved = filesmoved + 1;
+                publishProgress(filesmoved + "/" + totalFilesToMove);
             }
             imageManager.closeDB();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
